@@ -1,0 +1,24 @@
+package com.dortalix.swifi;
+
+import android.view.View;
+
+/**
+ * custom onClickListener class for the about dialog's OK button
+ */
+
+class AboutDialogClickListener implements View.OnClickListener {
+
+    final AboutDialog dialog;
+
+    AboutDialogClickListener(AboutDialog b1) {
+        this.dialog = b1;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // A cancelable Dialog cancels on back, which closes it.
+        this.dialog.onBackPressed();
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.dortalix.swifi;
+
+import android.content.DialogInterface;
+
+/**
+ * custom OnDismissListener class for the duplicatesDialog
+ */
+
+class DuplicatesDialogDismissListener implements DialogInterface.OnDismissListener {
+
+    final MainMenuItemClickListener owner;
+
+    DuplicatesDialogDismissListener(MainMenuItemClickListener a1) {
+        this.owner = a1;
+    }
+
+    public void onDismiss(DialogInterface dialog) {
+
+        // Updates the restart button after networks may have been forgotten or ignored.
+        this.owner.activity.updateRestartButton();
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.dortalix.swifi;
+
+import android.content.DialogInterface;
+
+/**
+ * custom OnDismissListener class that updates the main activity on dismiss
+ */
+
+class MainDismissListener implements DialogInterface.OnDismissListener {
+
+    final MainActivity activity;
+
+    MainDismissListener(MainActivity a1) {
+        this.activity = a1;
+    }
+
+    public void onDismiss(DialogInterface dialog) {
+
+        // Updates the restart button whenever the attached dialog closes.
+        this.activity.updateRestartButton();
+
+    }
+}

@@ -1,0 +1,51 @@
+package com.dortalix.swifi;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.widget.CompoundButton;
+
+/**
+ * onCheckedChangedListener for swifi toggle on main ui
+ */
+
+class WifiToggleCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+    final MainActivity activity;
+
+    WifiToggleCheckedListener(MainActivity a1) {
+        this.activity = a1;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        if (this.activity.swifiToggle.isChecked()) {
+
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+
+                // On API 23 and up, scan results need location permission. The request is
+                // asynchronous, so scanning starts below before the user answers. 1010 is the
+                // request code.
+                if (this.activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+
+                    this.activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1010);
+                }
+            }
+
+            this.activity.scanController.startScanning(this.activity.getApplicationContext(), true);
+            WifiScanner.paused = false;
+
+        } else {
+            this.activity.scanController.stopScanning(this.activity.getApplicationContext(), true);
+
+
+        }
+
+        // Runs for both toggle states, after scanning has been started or stopped.
+        this.activity.setSwifiEnabled(this.activity.swifiToggle.isChecked());
+        this.activity.updateStatus();
+        this.activity.updateWidgets();
+
+    }
+}
