@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * One automatic pass. It connects to a better saved network when the margin setting is met,
- * restores the other networks, then holds before clearing WifiScanner.running.
+ * restores the other networks, then holds before clearing WifiScanner.scanning.
  */
 class AutoConnectTask extends AsyncTask<Void, Void, Void> {
     final WifiScanner scanner; final SharedPreferences preferences; final Context context; final SharedPreferences.Editor editor;
@@ -40,20 +40,20 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
                 // If WiFi was turned off during the wait, the pass ends without re-enabling
                 // networks.
                 if (!scanner.wifiManager.isWifiEnabled()) { // wifi turned off, stop here
-                    WifiScanner.running = false;
+                    WifiScanner.scanning = false;
                     return null;
                 }
                 // Undoes the disabling of other networks caused by enableNetwork(id, true).
                 disableCandidates(); // re-enable the candidates and the previous network.
             }
-            // running stays true through this 20-second hold after the pass. An interrupt clears
+            // scanning stays true through this 20-second hold after the pass. An interrupt clears
             // it early.
             try { Thread.sleep(20000);  } // after connecting to a network SWIFI will wait 20 seconds
-            catch (InterruptedException e) { WifiScanner.running = false;
+            catch (InterruptedException e) { WifiScanner.scanning = false;
             }
         }
-        // Reached on every path except the WiFi-off return above, which clears running itself.
-        WifiScanner.running = false;
+        // Reached on every path except the WiFi-off return above, which clears scanning itself.
+        WifiScanner.scanning = false;
         return null;
     }
 
@@ -75,8 +75,8 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
             scanner.currentNetworkId = scanner.connectionInfo.getNetworkId(); // network id of the current network.
             scanner.currentSsid = scanner.connectionInfo.getSSID();
             scanner.candidates = new ArrayList<>(); // initialize ScanCandidate list
-            // networkStates is indexed by networkId. Only networks marked true become candidates.
-            scanner.loadNetworkStates(context); // load previous network states (enabled/disabled) from shared preferences
+            // enabledNetIds is indexed by networkId. Only networks marked true become candidates.
+            scanner.loadEnabledStates(context); // load previous network states (enabled/disabled) from shared preferences
             SharedPreferences site_pref = context.getSharedPreferences("IGNORE_LIST", 0); // load ignore list as site_pref
             // hasIgnoreList is only recomputed on API 23+. Below that, the scanner's existing
             // value is used.
@@ -97,7 +97,7 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
                                 // A missing key yields ".", so networks without an entry stay
                                 // eligible.
                                 if (!site_pref.getString("" + ((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId, ".").equals(((WifiConfiguration) scanner.configuredNetworks.get(k)).SSID)) { // is the network's ssid in the ignore list ?
-                                    if (scanner.networkStates.get(((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId)) { // check wifi's state
+                                    if (scanner.enabledNetIds.get(((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId)) { // check wifi's state
                                         scanner.candidates.add(new ScanCandidate(((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId, scanResults.get(i).level, scanResults.get(i).SSID, scanResults.get(i).frequency)); // add to the candidates
                                     }
                                     // Breaks on the first matching configuration even when that
@@ -110,7 +110,7 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
                     if (!scanResults.get(i).SSID.equals(scanner.connectionInfo.getSSID().replace("\"", ""))) {
                         for (int k = 0; k < scanner.configuredNetworks.size(); k++) {
                             if (scanResults.get(i).SSID.equals(((WifiConfiguration) scanner.configuredNetworks.get(k)).SSID.replace("\""  , ""))) {
-                                if (scanner.networkStates.get(((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId)) {
+                                if (scanner.enabledNetIds.get(((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId)) {
                                     scanner.candidates.add(new ScanCandidate(((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId, scanResults.get(i).level, scanResults.get(i).SSID, scanResults.get(i).frequency));
                                 } break;
                             }}}}

@@ -36,7 +36,7 @@ class CheckClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                 }
             }
-            MainActivity.updateIgnoreListSize(auto_size2);
+            MainActivity.updateFavoriteCount(auto_size2);
         }
     }
 }

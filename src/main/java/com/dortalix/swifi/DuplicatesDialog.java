@@ -32,7 +32,7 @@ public class DuplicatesDialog extends Dialog {
     static WifiManager wifiManager;
     static List configuredNetworks;
     ListView duplicatesList;
-    static DuplicatesAdapter duplicatesAdapter;
+    static NetworkEditAdapter duplicatesAdapter;
 
     static SharedPreferences ignorePrefs;
     static Boolean ignoreListEnabled = false;
@@ -202,7 +202,7 @@ public class DuplicatesDialog extends Dialog {
         // and the no-duplicates text stays visible.
         if ( findDuplicates() > 0 ) {
             noDupsText.setVisibility(View.GONE);
-            duplicatesAdapter = new DuplicatesAdapter(context, duplicateSsids, duplicateNetworks);
+            duplicatesAdapter = new NetworkEditAdapter(context, duplicateSsids, duplicateNetworks);
             duplicatesList.setAdapter(duplicatesAdapter);
 
         }

@@ -16,8 +16,8 @@ class DuplicatesDialogDismissListener implements DialogInterface.OnDismissListen
 
     public void onDismiss(DialogInterface dialog) {
 
-        // Updates the restart button after networks may have been forgotten or ignored.
-        this.owner.activity.updateRestartButton();
+        // Reloads the network list after networks may have been forgotten or ignored.
+        this.owner.activity.refreshNetworkList();
 
     }
 }

@@ -12,9 +12,9 @@ import android.net.wifi.WifiManager;
 
 class ForgetNetworkClickListener implements android.content.DialogInterface.OnClickListener {
 
-    final DuplicateRowClickListener owner;
+    final DeleteRowClickListener owner;
 
-    ForgetNetworkClickListener(DuplicateRowClickListener o1) {
+    ForgetNetworkClickListener(DeleteRowClickListener o1) {
         this.owner = o1;
     }
 
@@ -23,7 +23,7 @@ class ForgetNetworkClickListener implements android.content.DialogInterface.OnCl
 
         // When the adapter's ignore list is on, the network is recorded and disabled rather than
         // removed from the saved configurations.
-        if(this.owner.adapter.ignoreListEnabled) {
+        if(this.owner.adapter.useIgnoreList) {
             //-- put the network on the ignore list --//
             SharedPreferences.Editor prefsEditor2 = this.owner.adapter.ignorePrefs.edit();
             // The key is the networkId as text and the value is the raw SSID. findDuplicates hides
@@ -31,7 +31,7 @@ class ForgetNetworkClickListener implements android.content.DialogInterface.OnCl
             prefsEditor2.putString("" + ((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).networkId , ((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).SSID);
             prefsEditor2.apply();
 
-            this.owner.adapter.setNetworkEnabled(((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).networkId, false);
+            this.owner.adapter.saveNetworkState(((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).networkId, false);
             DuplicatesDialog.refreshDuplicates();
         } else {
 

@@ -44,7 +44,7 @@ import java.util.List;
  * Main screen: shows the current connection, the list of saved networks with their favorite
  * states, and the auto-connect switch.
  */
-public class MainActivity extends android.support.v7.a.q {
+public class MainActivity extends android.app.Activity {
 
     View mainUI;
 

@@ -16,8 +16,8 @@ class MainDismissListener implements DialogInterface.OnDismissListener {
 
     public void onDismiss(DialogInterface dialog) {
 
-        // Updates the restart button whenever the attached dialog closes.
-        this.activity.updateRestartButton();
+        // Reloads the network list whenever the attached dialog closes.
+        this.activity.refreshNetworkList();
 
     }
 }

@@ -25,7 +25,7 @@ class MainMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
             DuplicatesDialog dialog = new DuplicatesDialog(this.activity);
             dialog.show();
-            // After the dialog closes, the restart button on the main screen is updated.
+            // After the dialog closes, the network list on the main screen is reloaded.
             dialog.setOnDismissListener(new DuplicatesDialogDismissListener(this));
             return true;
 
@@ -38,9 +38,9 @@ class MainMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
             // Falls back to a web address when no app handles the market: scheme.
             try {
-                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.swifi")));
+                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dortalix.swifi")));
             } catch (ActivityNotFoundException anfe) {
-                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.swifi")));
+                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dortalix.swifi")));
             }
 
         } else if ( item.getItemId() == R.id.faqMenu ) {

@@ -3,7 +3,7 @@ package com.dortalix.swifi;
 import android.view.View;
 
 /**
- * onClickListener that triggers a refresh on the main ui
+ * onClickListener that opens the overflow menu on the main ui
  */
 
 class MainRefreshClickListener implements View.OnClickListener{
@@ -17,8 +17,8 @@ class MainRefreshClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
 
-        // The whole refresh is delegated to the activity.
-        this.activity.refresh();
+        // Opens the overflow menu, which is built by the activity.
+        this.activity.showOverflowMenu();
 
     }
 }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 
 class NoOpClickListener implements android.content.DialogInterface.OnClickListener {
 
-    final DuplicateRowClickListener owner;
+    final DeleteRowClickListener owner;
 
-    NoOpClickListener(DuplicateRowClickListener o1) {
+    NoOpClickListener(DeleteRowClickListener o1) {
         this.owner = o1;
     }
 

@@ -25,13 +25,13 @@ class OneClickTask extends AsyncTask<Void, Void, Void> {
     }
     @Override
     protected void onPreExecute() {
-        widgetClick.remoteViews.setViewVisibility(R.id.widgetIV2, View.INVISIBLE); // hide the idle button
-        widgetClick.remoteViews.setViewVisibility(R.id.widgetIV3, View.VISIBLE); // show the busy image
-        widgetClick.remoteViews.setImageViewResource(R.id.widgetIV3, R.drawable.oneclick1); // set image
-        widgetClick.remoteViews.setViewVisibility(R.id.pBar2, View.VISIBLE); // make progressbar visible
+        widgetClick.views.setViewVisibility(R.id.widgetIV2, View.INVISIBLE); // hide the idle button
+        widgetClick.views.setViewVisibility(R.id.widgetIV3, View.VISIBLE); // show the busy image
+        widgetClick.views.setImageViewResource(R.id.widgetIV3, R.drawable.oneclick1); // set image
+        widgetClick.views.setViewVisibility(R.id.pBar2, View.VISIBLE); // make progressbar visible
         // The RemoteViews changes reach the widget only through this call, which updates every
         // instance of WidgetCLICK.
-        appWidgetManager.updateAppWidget(new ComponentName(context, WidgetCLICK.class), widgetClick.remoteViews);
+        appWidgetManager.updateAppWidget(new ComponentName(context, WidgetCLICK.class), widgetClick.views);
         // This only requests a scan. Results are read after the fixed wait, so they may still come
         // from an earlier scan.
         widgetClick.wifiManager.startScan();
@@ -48,12 +48,12 @@ class OneClickTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void results) {
-    widgetClick.remoteViews.setViewVisibility(R.id.widgetIV3, View.INVISIBLE); // hide the busy image
-    widgetClick.remoteViews.setViewVisibility(R.id.pBar2, View.INVISIBLE); // hide progressbar
-    widgetClick.remoteViews.setViewVisibility(R.id.widgetIV2, View.VISIBLE); // show the idle button again
+    widgetClick.views.setViewVisibility(R.id.widgetIV3, View.INVISIBLE); // hide the busy image
+    widgetClick.views.setViewVisibility(R.id.pBar2, View.INVISIBLE); // hide progressbar
+    widgetClick.views.setViewVisibility(R.id.widgetIV2, View.VISIBLE); // show the idle button again
     // The idle button is restored before any early return below, so the widget never stays in the
     // busy state.
-    appWidgetManager.updateAppWidget(new ComponentName(context, WidgetCLICK.class), widgetClick.remoteViews);
+    appWidgetManager.updateAppWidget(new ComponentName(context, WidgetCLICK.class), widgetClick.views);
         // create candidates list
     List<ScanCandidate> candidates = new ArrayList<>();
 

@@ -18,7 +18,7 @@ class RefreshTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
 
         // Runs on the UI thread. The background stays whitey2 until updateUi sets it back.
-        this.owner.activity.mainLayout.setBackgroundColor(this.owner.activity.getResources().getColor(R.color.whitey2));
+        this.owner.activity.mainUI.setBackgroundColor(this.owner.activity.getResources().getColor(R.color.whitey2));
 
     }
 
@@ -50,10 +50,10 @@ class RefreshTask extends AsyncTask<Void, Void, Void> {
 
     protected void updateUi(Void... args) {
 
-        this.owner.activity.mainLayout.setBackgroundColor(this.owner.activity.getResources().getColor(R.color.whitey));
+        this.owner.activity.mainUI.setBackgroundColor(this.owner.activity.getResources().getColor(R.color.whitey));
         this.owner.activity.updateBackground();
-        if( ! this.owner.activity.isRestarting)
-            this.owner.activity.updateRestartButton();
+        if( ! this.owner.activity.listLoaded)
+            this.owner.activity.refreshNetworkList();
 
         // Stops the pull indicator.
         this.owner.layout.setRefreshing(false);

@@ -25,20 +25,20 @@ public class WidgetCLICK extends AppWidgetProvider {
     String action = "android.appwidget.action.ONE_CLICK_BEST_WIFI";
     // WIFIMANAGER AND CONNECTION INFO USED THROUGHOUT
     WifiManager wifiManager;
-    WifiInfo wifiInfo;
-    int bestSignal;
-    int bestNetworkId;
+    WifiInfo connectionInfo;
+    int bestRssi;
+    int currentNetworkId;
     Context appContext;
 
     // DETERMINE COURSE OF ACTION ON WIDGET CLICK
     public void runOneClick(Context context){
 
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        wifiInfo = wifiManager.getConnectionInfo();
+        connectionInfo = wifiManager.getConnectionInfo();
         // With wifi off, only a toast is shown and no task starts.
         if (!wifiManager.isWifiEnabled()) {
 
-            showToast(context, "please enable wifi.", true);
+            showStatus(context, "please enable wifi.", true);
         }
         else {
             final AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -52,7 +52,7 @@ public class WidgetCLICK extends AppWidgetProvider {
     }
 
     // SHOW MESSAGE TO USER IN A TOAST USING A HANDLER
-    public void showToast(Context c, String message, boolean long_) {
+    public void showStatus(Context c, String message, boolean long_) {
         Handler handle = new Handler();
         handle.post(new WidgetMessageToast(this, long_, c, message));
     }

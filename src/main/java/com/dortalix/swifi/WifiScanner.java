@@ -25,23 +25,23 @@ public class WifiScanner extends BroadcastReceiver {
     // WIFI MANAGER
     WifiManager wifiManager;
 
-    WifiInfo wifiInfo;
+    WifiInfo connectionInfo;
 
     // WIFI SCAN RESULTS
-    List scanList;
+    List<ScanCandidate> candidates;
 
     // SIGNAL MINIMUM TO TRIGGER THE AUTO CONNECT.
     int minSignal;
 
-    int bestRssi, bestNetworkId, bestIndex, currentNetworkId, currentRssi, scanCount, networkCount;
-    String bssid, ssid, id;
+    int bestRssi, bestNetworkId, bestFrequency, currentNetworkId, best5ghzRssi, best5ghzFrequency, best5ghzNetworkId;
+    String currentSsid, bestSsid, best5ghzSsid;
     BitSet enabledNetIds;
 
     // SAVED NETWORKS
     List configuredNetworks;
 
-    boolean foundFavorite = false;
-    boolean reconnected = false;
+    boolean connecting = false;
+    boolean hasIgnoreList = false;
 
     // LOAD FAVORITE STATES OF SAVED NETWORKS
     public void loadEnabledStates(Context c) {
@@ -69,9 +69,9 @@ public class WifiScanner extends BroadcastReceiver {
             wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager.isWifiEnabled()) {
 
-                wifiInfo = wifiManager.getConnectionInfo();
+                connectionInfo = wifiManager.getConnectionInfo();
 
-                int rssi = wifiInfo.getRssi();
+                int rssi = connectionInfo.getRssi();
                 SharedPreferences sharesetings = c.getSharedPreferences("SHARED_SETTINGS", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = sharesetings.edit();

@@ -20,7 +20,7 @@ class WifiToggleCheckedListener implements CompoundButton.OnCheckedChangeListene
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        if (this.activity.swifiToggle.isChecked()) {
+        if (this.activity.runningSwitch.isChecked()) {
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
@@ -33,19 +33,19 @@ class WifiToggleCheckedListener implements CompoundButton.OnCheckedChangeListene
                 }
             }
 
-            this.activity.scanController.startScanning(this.activity.getApplicationContext(), true);
-            WifiScanner.paused = false;
+            this.activity.toggler.enable(this.activity.getApplicationContext(), true);
+            WifiScanner.scanning = false;
 
         } else {
-            this.activity.scanController.stopScanning(this.activity.getApplicationContext(), true);
+            this.activity.toggler.disable(this.activity.getApplicationContext(), true);
 
 
         }
 
         // Runs for both toggle states, after scanning has been started or stopped.
-        this.activity.setSwifiEnabled(this.activity.swifiToggle.isChecked());
-        this.activity.updateStatus();
-        this.activity.updateWidgets();
+        this.activity.setRunning(this.activity.runningSwitch.isChecked());
+        this.activity.updateBackground();
+        this.activity.sendUpdateBroadcast();
 
     }
 }
