@@ -118,6 +118,8 @@ public class MainActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Cafe", list.getAdapter().getItem(1));
         assertTrue(row(activity, 0).isChecked());
+        assertTrue(row(activity, 1).isChecked());
+        assertFalse(row(activity, 2).isChecked());
         // Two ignore-list entries are taken off the four saved networks; Shop is no favorite.
         assertEquals("Favorite Networks: (2/2)", text(activity, R.id.tv_ntw));
     }
@@ -144,12 +146,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         WifiSetup.wifi().setWifiEnabled(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        PullRefreshLayout layout = activity.findViewById(R.id.swipeRefreshLayout);
-        long now = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 10, 600, 0));
+        PullRefreshLayout layout = pull(activity, 600);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.listLoaded);
         assertEquals("Home", row(activity, 0).getText().toString());
@@ -162,12 +159,18 @@ public class MainActivityTest {
         MainActivity activity = launch();
         Executor refuse = command -> { throw new AssertionError("refreshed"); };
         ShadowPausedAsyncTask.overrideExecutor(refuse);
+        assertEquals(View.GONE, indicator(pull(activity, 30)).getVisibility());
+    }
+
+    /** A finger put on the list, dragged down to y and lifted. */
+    private static PullRefreshLayout pull(MainActivity activity, float y) {
         PullRefreshLayout layout = activity.findViewById(R.id.swipeRefreshLayout);
         long now = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 30, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 30, 0));
-        assertEquals(View.GONE, indicator(layout).getVisibility());
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 10 + (y - 10) / 3, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 10, y, 0));
+        return layout;
     }
 
     private static ProgressBar indicator(PullRefreshLayout layout) {
