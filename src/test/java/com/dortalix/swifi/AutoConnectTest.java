@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,8 +35,7 @@ public class AutoConnectTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(queued::add);
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiSetup.queueTasks(queued);
         WifiSetup.save(0, "Home");
         WifiSetup.save(1, "Office");
         WifiSetup.save(2, "Cafe");
@@ -47,8 +45,7 @@ public class AutoConnectTest {
 
     @After
     public void tearDown() {
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        WifiScanner.scanning = false;
+        WifiSetup.stopQueueing();
     }
 
     private void deliver(Intent intent) {

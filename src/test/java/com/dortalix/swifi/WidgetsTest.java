@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,8 +35,7 @@ public class WidgetsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(queued::add);
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiSetup.queueTasks(queued);
         WifiSetup.save(0, "Home");
         WifiSetup.save(1, "Office");
         WifiSetup.save(2, "Cafe");
@@ -47,8 +44,7 @@ public class WidgetsTest {
 
     @After
     public void tearDown() {
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        WifiScanner.scanning = false;
+        WifiSetup.stopQueueing();
     }
 
     /** Delivers the broadcast to the manifest's receiver and returns that receiver. */

@@ -2,6 +2,8 @@ package com.dortalix.swifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.ScanResult;
@@ -10,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -30,6 +33,17 @@ final class WifiSetup {
 
     static SharedPreferences prefs(String name) {
         return context().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Queues the app's AsyncTasks instead of running them, with location granted as the background jobs need. */
+    static void queueTasks(List<Runnable> queued) {
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    static void stopQueueing() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        WifiScanner.scanning = false;
     }
 
     /** Saves a network under the given id, its SSID quoted the way Android stores it. */
