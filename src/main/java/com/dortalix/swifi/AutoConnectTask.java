@@ -44,7 +44,7 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
                     return null;
                 }
                 // Undoes the disabling of other networks caused by enableNetwork(id, true).
-                disableCandidates(); // re-enable the candidates and the previous network.
+                disableCandidates(); // re-enable the saved networks and the previous network.
             }
             // scanning stays true through this 20-second hold after the pass. An interrupt clears
             // it early.
@@ -198,12 +198,12 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    public void disableCandidates() { // re-enable the candidates and the previous network
+    public void disableCandidates() { // re-enable the saved networks and the previous network
         if (scanner.candidates != null) { // check if it was initialized before
             // reconnect is issued before the other networks are re-enabled.
             scanner.wifiManager.reconnect();
-            for (int z = 0; z < scanner.candidates.size(); z++) { // loop ScanCandidates again
-                scanner.wifiManager.enableNetwork(scanner.candidates.get(z).getNetworkId(), false); // re-enable candidate without connecting
+            for (int z = 0; z < scanner.configuredNetworks.size(); z++) { // loop saved networks, candidates or not
+                scanner.wifiManager.enableNetwork(((WifiConfiguration) scanner.configuredNetworks.get(z)).networkId, false); // re-enable network without connecting
             }
             scanner.wifiManager.enableNetwork(scanner.currentNetworkId, false); // re-enable the previous network.
         }

@@ -32,7 +32,7 @@ class CheckClickListener implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= 23) {
                 SharedPreferences auto_size = adapter.context.getSharedPreferences("IGNORE_LIST", 0); // load ignore list
                 try {
-                    auto_size2 = auto_size.getAll().size();
+                    auto_size2 = MainActivity.configNetworks.size() - adapter.configuredNetworks.size(); // ignored networks that are still saved
                 } catch (Exception e) {
                 }
             }

@@ -91,7 +91,7 @@ public class MainActivity extends android.app.Activity {
     // RECALCULATE FAVORITE COUNT
     public static void updateFavoriteCount(int xOf) {
         // Needs configNetworks and networkStates loaded first. xOf is taken off the total. With 10
-        // saved networks, 3 ignore-list entries and 5 favorite bits, this shows "(5/7)".
+        // saved networks, 3 of them ignored and 5 favorite bits, this shows "(5/7)".
         favoritesHeader.setText("Favorite Networks: (" + networkStates.cardinality() + "/" + (configNetworks.size() - xOf) + ")");
     }
 
@@ -198,9 +198,9 @@ public class MainActivity extends android.app.Activity {
                 if (useIgnoreList) {
                     loadFilteredNetworks();
                     try {
-                        // This counts entries in the ignore list, not ignored networks that are
-                        // still saved. On any exception it stays 0.
-                        numIgnored = ignorePrefs.getAll().size();
+                        // Counts the saved networks that the filter left out, so stale
+                        // ignore-list entries are not taken off. On any exception it stays 0.
+                        numIgnored = configNetworks.size() - listItems.size();
                     }
                     catch (Exception e1) {
                     }
@@ -388,7 +388,7 @@ public class MainActivity extends android.app.Activity {
                 if (useIgnoreList) {
                     loadFilteredNetworks();
                     try {
-                        numIgnored = ignorePrefs.getAll().size();
+                        numIgnored = configNetworks.size() - listItems.size();
                     }
                     catch (Exception e1) {
 

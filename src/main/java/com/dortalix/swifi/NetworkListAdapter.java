@@ -32,10 +32,10 @@ public class NetworkListAdapter extends ArrayAdapter {
         this.context = context;
         this.items = items;
         this.checkedIds = checkedIds;
-        // Copied because removeIgnoredNetworks removes entries. The result may be null, which
-        // every later use checks for.
+        // Copied because removeIgnoredNetworks removes entries. Left null while Wi-Fi is off, where
+        // the only row is the "Please Enable Wifi" placeholder; every later use checks for null.
         List p = wifiManager.getConfiguredNetworks();
-        if (p != null) {
+        if (p != null && wifiManager.isWifiEnabled()) {
             configuredNetworks =
                     new ArrayList(p);
         }

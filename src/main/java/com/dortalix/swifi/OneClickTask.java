@@ -132,10 +132,10 @@ class OneClickTask extends AsyncTask<Void, Void, Void> {
                     // With its second argument true, enableNetwork disables all other saved
                     // networks. The loop and the next line re-enable them without connecting.
                     widgetClick.wifiManager.enableNetwork(bestNetId, true); // enable the strongest network and allow it to connect
-                    for (int x = 0; x < candidates.size(); x++) { // re-enable the other candidates
-                        widgetClick.wifiManager.enableNetwork(candidates.get(x).getNetworkId(), false);
+                    for (int x = 0; x < configuredNetworks.size(); x++) { // re-enable the other saved networks, in range or not
+                        widgetClick.wifiManager.enableNetwork(((WifiConfiguration) configuredNetworks.get(x)).networkId, false);
                     }
-                    // Without this, the previously connected network would stay disabled.
+                    // The previously connected network is saved too, so the loop has already re-enabled it.
                     widgetClick.wifiManager.enableNetwork(widgetClick.currentNetworkId, false); // re-enable the previous network
                 } else { // current network is stronger than any saved network in range
                     widgetClick.showStatus(context, "Current network is the strongest.", true);

@@ -71,6 +71,7 @@ public class AutoConnectTest {
         assertEquals("SWIFI: Connected to Office (-55)", ShadowToast.getTextOfLatestToast());
         assertEquals(1, settings.getInt("connects", 0));
         assertTrue(shadowOf(WifiSetup.wifi()).isNetworkEnabled(2));
+        assertTrue(shadowOf(WifiSetup.wifi()).isNetworkEnabled(3));
         assertEquals(0, (int) shadowOf(WifiSetup.wifi()).getLastEnabledNetwork().first);
         assertFalse(WifiScanner.scanning);
         deliver(new Intent(WifiManager.RSSI_CHANGED_ACTION));

@@ -101,6 +101,8 @@ public class MainActivityTest {
         WifiSetup.wifi().setWifiEnabled(false);
         MainActivity activity = launch();
         assertEquals("Please Enable Wifi", row(activity, 0).getText().toString());
+        row(activity, 0).performClick();
+        assertTrue(WifiSetup.prefs("SAVED_NETIDS").getBoolean("STATE_0", true));
         assertEquals("please enable wifi", ShadowToast.getTextOfLatestToast());
     }
 
@@ -120,8 +122,8 @@ public class MainActivityTest {
         assertTrue(row(activity, 0).isChecked());
         assertTrue(row(activity, 1).isChecked());
         assertFalse(row(activity, 2).isChecked());
-        // Two ignore-list entries are taken off the four saved networks; Shop is no favorite.
-        assertEquals("Favorite Networks: (2/2)", text(activity, R.id.tv_ntw));
+        // Only Office is taken off the four saved networks; Shop is no favorite.
+        assertEquals("Favorite Networks: (2/3)", text(activity, R.id.tv_ntw));
     }
 
     @Test

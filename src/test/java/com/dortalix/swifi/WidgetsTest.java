@@ -90,6 +90,7 @@ public class WidgetsTest {
 
     @Test
     public void oneClickConnectsToTheStrongestOtherNetwork() {
+        WifiSetup.save(3, "Shop");
         WifiSetup.inRange("Home", -40, 2437, "Cafe", -62, 2437, "Office", -55, 2437);
         Intent click = new Intent(context, WidgetCLICK.class).setAction("android.appwidget.action.ONE_CLICK_BEST_WIFI");
         WidgetCLICK widget = (WidgetCLICK) deliver(click);
@@ -104,6 +105,7 @@ public class WidgetsTest {
         assertEquals(View.VISIBLE, shown(widget.views, R.id.widgetIV2).getVisibility());
         assertEquals("Connecting to Office. (-55 dBm)", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(WifiSetup.wifi()).isNetworkEnabled(1));
+        assertTrue(shadowOf(WifiSetup.wifi()).isNetworkEnabled(3));
     }
 
     @Test
