@@ -20,8 +20,8 @@ import java.util.Map;
  */
 class AutoConnectTask extends AsyncTask<Void, Void, Void> {
     final WifiScanner scanner; final SharedPreferences preferences; final Context context; final SharedPreferences.Editor editor;
-    AutoConnectTask(WifiScanner scanner2, SharedPreferences preferences1, Context context1, SharedPreferences.Editor edit) {
-        scanner = scanner2; preferences = preferences1; context = context1; editor =edit;
+    AutoConnectTask(WifiScanner scanner, SharedPreferences preferences, Context context, SharedPreferences.Editor editor) {
+        this.scanner = scanner; this.preferences = preferences; this.context = context; this.editor = editor;
     }
 
     @Override
@@ -44,7 +44,7 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
                     return null;
                 }
                 // Undoes the disabling of other networks caused by enableNetwork(id, true).
-                disableCandidates(); // re-enable the saved networks and the previous network.
+                enableSavedNetworks(); // re-enable the saved networks and the previous network.
             }
             // scanning stays true through this 20-second hold after the pass. An interrupt clears
             // it early.
@@ -77,13 +77,13 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
             scanner.candidates = new ArrayList<>(); // initialize ScanCandidate list
             // enabledNetIds is indexed by networkId. Only networks marked true become candidates.
             scanner.loadEnabledStates(context); // load previous network states (enabled/disabled) from shared preferences
-            SharedPreferences site_pref = context.getSharedPreferences("IGNORE_LIST", 0); // load ignore list as site_pref
+            SharedPreferences ignorePrefs = context.getSharedPreferences("IGNORE_LIST", 0); // load ignore list
             // hasIgnoreList is only recomputed on API 23+. Below that, the scanner's existing
             // value is used.
             if (Build.VERSION.SDK_INT >= 23){
                 try {
                     scanner.hasIgnoreList = true; // true while checking things
-                    Map<String, ?> allEntries = site_pref.getAll(); // get list
+                    Map<String, ?> allEntries = ignorePrefs.getAll(); // get list
                     if (allEntries == null || allEntries.isEmpty()) {
                         scanner.hasIgnoreList = false; // no.
                     }
@@ -96,7 +96,7 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
                             if (scanResults.get(i).SSID.equals(((WifiConfiguration) scanner.configuredNetworks.get(k)).SSID.replace("\"", ""))) {
                                 // A missing key yields ".", so networks without an entry stay
                                 // eligible.
-                                if (!site_pref.getString("" + ((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId, ".").equals(((WifiConfiguration) scanner.configuredNetworks.get(k)).SSID)) { // is the network's ssid in the ignore list ?
+                                if (!ignorePrefs.getString("" + ((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId, ".").equals(((WifiConfiguration) scanner.configuredNetworks.get(k)).SSID)) { // is the network's ssid in the ignore list ?
                                     if (scanner.enabledNetIds.get(((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId)) { // check wifi's state
                                         scanner.candidates.add(new ScanCandidate(((WifiConfiguration) scanner.configuredNetworks.get(k)).networkId, scanResults.get(i).level, scanResults.get(i).SSID, scanResults.get(i).frequency)); // add to the candidates
                                     }
@@ -135,19 +135,19 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
                 }
 
 
-                int highest_5ghz =  -300;
-                int difference5ghz = -300;
+                int currentAdjustedRssi = -300;
+                int bestAdjustedRssi = -300;
                 if (preferences.getBoolean("priortize5ghz", false)) {   // if "priortize5ghz" is true
                     if (Build.VERSION.SDK_INT >= 21) { // device API's 21 or higher
                 // 2484 MHz is the top of the 2.4 GHz band. Frequencies from 4915 MHz up are
                 // treated as 5 GHz.
                 if (scanner.bestFrequency <= 2484) { //  if the best network's frequency is not 5ghz
-                    boolean higher2 = false; // initialize flag
+                    boolean found5ghz = false; // initialize flag
                     scanner.best5ghzRssi = -300; // initialize highest 5ghz rssi
                     for (int z = 0; z < scanner.candidates.size(); z++) { // loop ScanCandidates
                     if (scanner.candidates.get(z).getFrequency() >= 4915) { // from 5ghz band
                         if (scanner.candidates.get(z).getLevel() > scanner.best5ghzRssi) { // higher rssi compare
-                            higher2 = true; // has 5ghz
+                            found5ghz = true; // has 5ghz
                             scanner.best5ghzFrequency = scanner.candidates.get(z).getFrequency(); // store frequency, networkId, rssi and ssid for temporary use.
                             scanner.best5ghzNetworkId = scanner.candidates.get(z).getNetworkId();
                             scanner.best5ghzRssi = scanner.candidates.get(z).getLevel();
@@ -155,7 +155,7 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
                         }
                     }
                 }
-                if (higher2) {
+                if (found5ghz) {
                     // Example: best 2.4 GHz is -60 and best 5 GHz is -67. Since -67+8 = -59 >=
                     // -60, the 5 GHz one is chosen and compared as -59.
                     if (scanner.best5ghzRssi + 8 >= scanner.bestRssi) { // if highest 5ghz rssi is at most 8 db weaker than the highest 2.4ghz rssi proceed
@@ -164,27 +164,27 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
                         scanner.bestNetworkId = scanner.best5ghzNetworkId;
                         scanner.bestSsid = scanner.best5ghzSsid;
                         // bestRssi is now highest 5ghz rssi
-                        difference5ghz = scanner.bestRssi + 8; // difference is 8 db when comparing to 5ghz
+                        bestAdjustedRssi = scanner.bestRssi + 8; // difference is 8 db when comparing to 5ghz
                     }}} else {
                     // When the best candidate is already 5 GHz, it gets the same 8 dB bonus.
-                    difference5ghz = scanner.bestRssi + 8; // compared to 5ghz is 8 db.
+                    bestAdjustedRssi = scanner.bestRssi + 8; // compared to 5ghz is 8 db.
                 }
                 if (scanner.connectionInfo.getFrequency() >= 4915) { // current frequency is 5ghz
                     // The current 5 GHz connection gets the same bonus, so the bonus cancels out
                     // between two 5 GHz networks.
-                    highest_5ghz = scanner.connectionInfo.getRssi() + 8;
+                    currentAdjustedRssi = scanner.connectionInfo.getRssi() + 8;
                 }}}
                 int difference = preferences.getInt("settings_diff", 10); // diff setting
                 // -300 marks that no bonus was applied.
-                if(difference5ghz == -300){ // no 5ghz adjustment was made
-                    difference5ghz = scanner.bestRssi; // so use highest rssi from the candidates
+                if(bestAdjustedRssi == -300){ // no 5ghz adjustment was made
+                    bestAdjustedRssi = scanner.bestRssi; // so use highest rssi from the candidates
                 }
-                if(highest_5ghz == -300) { // not connected to a 5ghz network
-                    highest_5ghz = scanner.connectionInfo.getRssi(); // so use current rssi as a reference
+                if(currentAdjustedRssi == -300) { // not connected to a 5ghz network
+                    currentAdjustedRssi = scanner.connectionInfo.getRssi(); // so use current rssi as a reference
                 }
                 // Example: current -75 with difference 10 gives -65 <= -62, so it switches. A best
                 // of -64 would not trigger a switch.
-                if (highest_5ghz + difference <= difference5ghz) { // if current network is weaker than higher rssi by difference dbm
+                if (currentAdjustedRssi + difference <= bestAdjustedRssi) { // if current network is weaker than higher rssi by difference dbm
                     scanner.wifiManager.enableNetwork(scanner.bestNetworkId, true); //  connect using best network id
                     scanner.connecting = true; // means new network is being connected to. (toast purpose)
                     scanner.wifiManager.reconnect(); // reconnect to the strongest network found in range.
@@ -198,7 +198,7 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    public void disableCandidates() { // re-enable the saved networks and the previous network
+    public void enableSavedNetworks() { // re-enable the saved networks and the previous network
         if (scanner.candidates != null) { // check if it was initialized before
             // reconnect is issued before the other networks are re-enabled.
             scanner.wifiManager.reconnect();

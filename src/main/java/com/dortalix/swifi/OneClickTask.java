@@ -20,8 +20,8 @@ import java.util.List;
  */
 class OneClickTask extends AsyncTask<Void, Void, Void> {
     final WidgetCLICK widgetClick; final AppWidgetManager appWidgetManager; final Context context;
-    OneClickTask(WidgetCLICK widgetCLICK, AppWidgetManager appWidgetManager1, Context context1) {
-        widgetClick = widgetCLICK; appWidgetManager = appWidgetManager1; context = context1;
+    OneClickTask(WidgetCLICK widgetClick, AppWidgetManager appWidgetManager, Context context) {
+        this.widgetClick = widgetClick; this.appWidgetManager = appWidgetManager; this.context = context;
     }
     @Override
     protected void onPreExecute() {
@@ -75,15 +75,15 @@ class OneClickTask extends AsyncTask<Void, Void, Void> {
     } else { // configured networks are available
         // Keys are network ids as strings. A network counts as ignored when its id maps to its
         // stored, quoted SSID.
-        SharedPreferences auto_size = context.getSharedPreferences("IGNORE_LIST", 0); // read ignore list shared preferences
-            int auto_size2 = 0;
+        SharedPreferences ignorePrefs = context.getSharedPreferences("IGNORE_LIST", 0); // read ignore list shared preferences
+            int ignoreListSize = 0;
             try {
-                auto_size2 = auto_size.getAll().size();
+                ignoreListSize = ignorePrefs.getAll().size();
             } catch (Exception e) {}
 
         // Ignore filtering runs only on API 23+. Below that, every saved network in range can be a
         // candidate.
-        if (auto_size2 > 0 && Build.VERSION.SDK_INT >= 23) { // if the size of the ignore list is above 0 (-blocked networks defined)
+        if (ignoreListSize > 0 && Build.VERSION.SDK_INT >= 23) { // if the size of the ignore list is above 0 (-blocked networks defined)
             for (int i = 0; i < scanResults.size(); i++) {
                 // Connection-info SSIDs are quoted and scan-result SSIDs are not, so quotes are
                 // stripped before comparing. The current network is skipped.
@@ -92,7 +92,7 @@ class OneClickTask extends AsyncTask<Void, Void, Void> {
                             if (scanResults.get(i).SSID.equals(((WifiConfiguration) configuredNetworks.get(k)).SSID.replace("\"", ""))) {
                                 // A missing key yields "null", so a network with no entry stays
                                 // eligible.
-                                if (!auto_size.getString("" + ((WifiConfiguration) configuredNetworks.get(k)).networkId, "null").equals(((WifiConfiguration) configuredNetworks.get(k)).SSID)) { // is the network's ssid in the ignore list ? no
+                                if (!ignorePrefs.getString("" + ((WifiConfiguration) configuredNetworks.get(k)).networkId, "null").equals(((WifiConfiguration) configuredNetworks.get(k)).SSID)) { // is the network's ssid in the ignore list ? no
                                     candidates.add(new ScanCandidate(((WifiConfiguration) configuredNetworks.get(k)).networkId, scanResults.get(i).level, scanResults.get(i).SSID, scanResults.get(i).frequency)); // add to candidates
                                     // Only the first matching configuration is used per scan
                                     // result. One SSID seen on several access points gives several

@@ -72,13 +72,13 @@ public class WifiScanner extends BroadcastReceiver {
                 connectionInfo = wifiManager.getConnectionInfo();
 
                 int rssi = connectionInfo.getRssi();
-                SharedPreferences sharesetings = c.getSharedPreferences("SHARED_SETTINGS", Context.MODE_PRIVATE);
+                SharedPreferences settings = c.getSharedPreferences("SHARED_SETTINGS", Context.MODE_PRIVATE);
 
-                SharedPreferences.Editor editor = sharesetings.edit();
+                SharedPreferences.Editor editor = settings.edit();
 
                 // The setting is stored as a positive number. With the default of 70, a reading of
                 // -75 dBm triggers a scan and -65 does not.
-                minSignal = sharesetings.getInt("settings_min", 70);
+                minSignal = settings.getInt("settings_min", 70);
                 if (rssi <= -minSignal) {
 
                     boolean scanStarted = wifiManager.startScan();
@@ -86,7 +86,7 @@ public class WifiScanner extends BroadcastReceiver {
                     // tries again.
                     if (scanStarted) {
                         scanning = true;
-                        AutoConnectTask cTask = new AutoConnectTask(this, sharesetings, c, editor);
+                        AutoConnectTask cTask = new AutoConnectTask(this, settings, c, editor);
                         cTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
