@@ -36,11 +36,11 @@ public class WidgetAUTO extends AppWidgetProvider {
 
     // SHOW THE USER THE NEW STATE IN A TOAST
     // USING A HANDLER
-    public void showStateToast(Context c, boolean b) {
+    public void showStateToast(Context c, boolean wasEnabled) {
         // The Handler binds to the looper of the calling thread, so the toast runs after onReceive
         // returns.
         Handler handle = new Handler();
-        handle.post(new WidgetStateToast(this, b, c));
+        handle.post(new WidgetStateToast(this, wasEnabled, c));
     }
 
     // SETS CLICK INTENT FOR WIDGET

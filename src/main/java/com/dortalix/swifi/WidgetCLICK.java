@@ -52,9 +52,9 @@ public class WidgetCLICK extends AppWidgetProvider {
     }
 
     // SHOW MESSAGE TO USER IN A TOAST USING A HANDLER
-    public void showStatus(Context c, String message, boolean long_) {
+    public void showStatus(Context c, String message, boolean longDuration) {
         Handler handle = new Handler();
-        handle.post(new WidgetMessageToast(this, long_, c, message));
+        handle.post(new WidgetMessageToast(this, longDuration, c, message));
     }
 
     // SETS CLICK INTENT

@@ -9,23 +9,21 @@ import android.widget.Toast;
 class WidgetMessageToast implements Runnable {
 
     final WidgetCLICK widget;
-    final boolean enabled;
+    final boolean longDuration;
     final Context context;
     final  String message;
 
-    WidgetMessageToast(WidgetCLICK w1, boolean b1, Context c1, String s1) {
-        this.widget = w1;
-        this.enabled = b1;
-        this.context = c1;
-        this.message = s1;
+    WidgetMessageToast(WidgetCLICK widget, boolean longDuration, Context context, String message) {
+        this.widget = widget;
+        this.longDuration = longDuration;
+        this.context = context;
+        this.message = message;
     }
 
     @Override
     public void run() {
 
-        // enabled only chooses the duration, long when true and short when false. The message is
-        // the same either way.
-        if(this.enabled)
+        if(this.longDuration)
             Toast.makeText(this.context, this.message, Toast.LENGTH_LONG).show();
         else
             Toast.makeText(this.context, this.message, Toast.LENGTH_SHORT).show();

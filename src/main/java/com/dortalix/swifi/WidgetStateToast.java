@@ -9,21 +9,21 @@ import android.widget.Toast;
 class WidgetStateToast implements Runnable {
 
     final WidgetAUTO widget;
-    final boolean enabled;
+    final boolean wasEnabled;
     final Context context;
 
 
-    WidgetStateToast(WidgetAUTO w1, boolean b1, Context c1) {
-        this.widget = w1;
-        this.enabled = b1;
-        this.context = c1;
+    WidgetStateToast(WidgetAUTO widget, boolean wasEnabled, Context context) {
+        this.widget = widget;
+        this.wasEnabled = wasEnabled;
+        this.context = context;
     }
 
     @Override
     public void run() {
 
-        // The text is inverted: enabled true shows "SWIFI OFF" and false shows "SWIFI ON".
-        if(this.enabled)
+        // The click has just flipped the state, so a widget that was enabled is now off.
+        if(this.wasEnabled)
             Toast.makeText(this.context, "SWIFI OFF", Toast.LENGTH_SHORT).show();
         else
             Toast.makeText(this.context, "SWIFI ON", Toast.LENGTH_SHORT).show();
