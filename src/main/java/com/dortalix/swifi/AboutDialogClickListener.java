@@ -10,8 +10,8 @@ class AboutDialogClickListener implements View.OnClickListener {
 
     final AboutDialog dialog;
 
-    AboutDialogClickListener(AboutDialog b1) {
-        this.dialog = b1;
+    AboutDialogClickListener(AboutDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -13,9 +13,9 @@ class DiffSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListe
     final TextView valueText;
 
 
-    DiffSeekBarListener(SettingsDialog h1, TextView tv1) {
-        this.dialog = h1;
-        this.valueText = tv1;
+    DiffSeekBarListener(SettingsDialog dialog, TextView valueText) {
+        this.dialog = dialog;
+        this.valueText = valueText;
     }
 
 

@@ -11,8 +11,8 @@ class DuplicatesDialogClickListener implements android.view.View.OnClickListener
 
     final DuplicatesDialog dialog;
 
-    DuplicatesDialogClickListener(DuplicatesDialog d1) {
-        this.dialog = d1;
+    DuplicatesDialogClickListener(DuplicatesDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

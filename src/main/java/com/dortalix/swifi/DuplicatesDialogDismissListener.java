@@ -10,8 +10,8 @@ class DuplicatesDialogDismissListener implements DialogInterface.OnDismissListen
 
     final MainMenuItemClickListener owner;
 
-    DuplicatesDialogDismissListener(MainMenuItemClickListener a1) {
-        this.owner = a1;
+    DuplicatesDialogDismissListener(MainMenuItemClickListener owner) {
+        this.owner = owner;
     }
 
     public void onDismiss(DialogInterface dialog) {

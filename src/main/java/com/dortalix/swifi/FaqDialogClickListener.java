@@ -10,8 +10,8 @@ class FaqDialogClickListener implements View.OnClickListener {
 
     final FaqDialog dialog;
 
-    FaqDialogClickListener(FaqDialog b1) {
-        this.dialog = b1;
+    FaqDialogClickListener(FaqDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

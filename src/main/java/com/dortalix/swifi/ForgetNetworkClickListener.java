@@ -14,8 +14,8 @@ class ForgetNetworkClickListener implements android.content.DialogInterface.OnCl
 
     final DeleteRowClickListener owner;
 
-    ForgetNetworkClickListener(DeleteRowClickListener o1) {
-        this.owner = o1;
+    ForgetNetworkClickListener(DeleteRowClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

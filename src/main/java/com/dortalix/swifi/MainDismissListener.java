@@ -10,8 +10,8 @@ class MainDismissListener implements DialogInterface.OnDismissListener {
 
     final MainActivity activity;
 
-    MainDismissListener(MainActivity a1) {
-        this.activity = a1;
+    MainDismissListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onDismiss(DialogInterface dialog) {

@@ -14,8 +14,8 @@ class MainMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     final MainActivity activity;
 
-    MainMenuItemClickListener(MainActivity a1) {
-        this.activity = a1;
+    MainMenuItemClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ class MainRefreshClickListener implements View.OnClickListener{
 
     final MainActivity activity;
 
-    MainRefreshClickListener(MainActivity a1) {
-        this.activity = a1;
+    MainRefreshClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,9 +13,9 @@ class MinSignalSeekBarListener implements android.widget.SeekBar.OnSeekBarChange
     final TextView valueText;
 
 
-    MinSignalSeekBarListener(SettingsDialog h1, TextView tv1) {
-        this.dialog = h1;
-        this.valueText = tv1;
+    MinSignalSeekBarListener(SettingsDialog dialog, TextView valueText) {
+        this.dialog = dialog;
+        this.valueText = valueText;
     }
 
 

@@ -10,8 +10,8 @@ class NoOpClickListener implements android.content.DialogInterface.OnClickListen
 
     final DeleteRowClickListener owner;
 
-    NoOpClickListener(DeleteRowClickListener o1) {
-        this.owner = o1;
+    NoOpClickListener(DeleteRowClickListener owner) {
+        this.owner = owner;
     }
 
     /**

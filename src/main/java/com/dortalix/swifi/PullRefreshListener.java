@@ -13,9 +13,9 @@ class PullRefreshListener implements PullRefreshLayout.OnRefreshListener {
     final MainActivity activity;
     final PullRefreshLayout layout;
 
-    PullRefreshListener(MainActivity m1, PullRefreshLayout p1) {
-        this.activity = m1;
-        this.layout = p1;
+    PullRefreshListener(MainActivity activity, PullRefreshLayout layout) {
+        this.activity = activity;
+        this.layout = layout;
     }
 
     @Override

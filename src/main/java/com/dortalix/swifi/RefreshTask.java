@@ -10,8 +10,8 @@ class RefreshTask extends AsyncTask<Void, Void, Void> {
 
     final PullRefreshListener owner;
 
-    RefreshTask(PullRefreshListener p1) {
-        this.owner = p1;
+    RefreshTask(PullRefreshListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -16,12 +16,12 @@ class SettingsDefaultClickListener implements View.OnClickListener {
     final TextView diffText;
     final SeekBar diffBar;
 
-    SettingsDefaultClickListener(SettingsDialog h1, TextView mt1, SeekBar mb1, TextView dt1, SeekBar db1) {
-        this.dialog = h1;
-        this.minText = mt1;
-        this.minBar = mb1;
-        this.diffText = dt1;
-        this.diffBar = db1;
+    SettingsDefaultClickListener(SettingsDialog dialog, TextView minText, SeekBar minBar, TextView diffText, SeekBar diffBar) {
+        this.dialog = dialog;
+        this.minText = minText;
+        this.minBar = minBar;
+        this.diffText = diffText;
+        this.diffBar = diffBar;
     }
 
     @Override

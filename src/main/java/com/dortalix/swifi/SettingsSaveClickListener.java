@@ -10,8 +10,8 @@ class SettingsSaveClickListener implements View.OnClickListener {
 
     final SettingsDialog dialog;
 
-    SettingsSaveClickListener(SettingsDialog h1) {
-        this.dialog = h1;
+    SettingsSaveClickListener(SettingsDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

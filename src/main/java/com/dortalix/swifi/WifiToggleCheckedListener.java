@@ -13,8 +13,8 @@ class WifiToggleCheckedListener implements CompoundButton.OnCheckedChangeListene
 
     final MainActivity activity;
 
-    WifiToggleCheckedListener(MainActivity a1) {
-        this.activity = a1;
+    WifiToggleCheckedListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
