@@ -1,6 +1,5 @@
 package com.dortalix.swifi;
 
-import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
 import android.os.Build;
 import android.view.View;
@@ -8,7 +7,7 @@ import android.widget.CheckedTextView;
 
 /**
  * Toggles a row, mirrors the state into the adapter's BitSet and SAVED_NETIDS, then reports the
- * ignore-list size.
+ * number of ignored networks.
  */
 class CheckClickListener implements View.OnClickListener {
     final NetworkListAdapter adapter;
@@ -28,15 +27,14 @@ class CheckClickListener implements View.OnClickListener {
             adapter.checkedIds.set(((WifiConfiguration) adapter.configuredNetworks.get(position)).networkId, checkBox.isChecked()); // set the state of checkbox
             adapter.saveCheckState(((WifiConfiguration) adapter.configuredNetworks.get(position)).networkId, checkBox.isChecked());
             // Stays 0 below API 23, where the connect tasks skip the ignore list.
-            int auto_size2 = 0;
+            int numIgnored = 0;
             if (Build.VERSION.SDK_INT >= 23) {
-                SharedPreferences auto_size = adapter.context.getSharedPreferences("IGNORE_LIST", 0); // load ignore list
                 try {
-                    auto_size2 = MainActivity.configNetworks.size() - adapter.configuredNetworks.size(); // ignored networks that are still saved
+                    numIgnored = MainActivity.configNetworks.size() - adapter.configuredNetworks.size(); // ignored networks that are still saved
                 } catch (Exception e) {
                 }
             }
-            MainActivity.updateFavoriteCount(auto_size2);
+            MainActivity.updateFavoriteCount(numIgnored);
         }
     }
 }

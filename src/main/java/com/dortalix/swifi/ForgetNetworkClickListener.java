@@ -25,21 +25,21 @@ class ForgetNetworkClickListener implements android.content.DialogInterface.OnCl
         // removed from the saved configurations.
         if(this.owner.adapter.useIgnoreList) {
             //-- put the network on the ignore list --//
-            SharedPreferences.Editor prefsEditor2 = this.owner.adapter.ignorePrefs.edit();
+            SharedPreferences.Editor ignoreEditor = this.owner.adapter.ignorePrefs.edit();
             // The key is the networkId as text and the value is the raw SSID. findDuplicates hides
             // a network only when both match.
-            prefsEditor2.putString("" + ((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).networkId , ((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).SSID);
-            prefsEditor2.apply();
+            ignoreEditor.putString("" + ((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).networkId , ((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).SSID);
+            ignoreEditor.apply();
 
             this.owner.adapter.saveNetworkState(((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).networkId, false);
             DuplicatesDialog.refreshDuplicates();
         } else {
 
             //-- forget a network selected by user --//
-            WifiManager wifim2 = (WifiManager) this.owner.adapter.context.getSystemService(Context.WIFI_SERVICE);
-            wifim2.removeNetwork(((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).networkId);
+            WifiManager wifiManager = (WifiManager) this.owner.adapter.context.getSystemService(Context.WIFI_SERVICE);
+            wifiManager.removeNetwork(((WifiConfiguration) this.owner.adapter.networks.get(this.owner.position)).networkId);
             // The removal is persisted before refreshDuplicates re-reads getConfiguredNetworks.
-            wifim2.saveConfiguration();
+            wifiManager.saveConfiguration();
 
             DuplicatesDialog.refreshDuplicates();
 

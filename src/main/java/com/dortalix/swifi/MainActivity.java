@@ -89,10 +89,10 @@ public class MainActivity extends android.app.Activity {
     PopupMenu popupMenu;
 
     // RECALCULATE FAVORITE COUNT
-    public static void updateFavoriteCount(int xOf) {
-        // Needs configNetworks and networkStates loaded first. xOf is taken off the total. With 10
+    public static void updateFavoriteCount(int numIgnored) {
+        // Needs configNetworks and networkStates loaded first. numIgnored is taken off the total. With 10
         // saved networks, 3 of them ignored and 5 favorite bits, this shows "(5/7)".
-        favoritesHeader.setText("Favorite Networks: (" + networkStates.cardinality() + "/" + (configNetworks.size() - xOf) + ")");
+        favoritesHeader.setText("Favorite Networks: (" + networkStates.cardinality() + "/" + (configNetworks.size() - numIgnored) + ")");
     }
 
     // LEGACY METHOD TO GET IP STRING FROM INT
