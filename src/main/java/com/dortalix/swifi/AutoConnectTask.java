@@ -62,7 +62,7 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
         scanner.connecting = false; // service connection flag
         scanner.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE); // get wifi system service
         List<ScanResult> scanResults;
-        if (Build.VERSION.SDK_INT >= 23) { // if device's API version 23+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // if device's API version 23+
             if (context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) { // if ACCESS_COARSE_LOCATION permission was granted
                 scanResults = scanner.wifiManager.getScanResults(); // continue..
             } else return;
@@ -77,10 +77,10 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
             scanner.candidates = new ArrayList<>(); // initialize ScanCandidate list
             // enabledNetIds is indexed by networkId. Only networks marked true become candidates.
             scanner.loadEnabledStates(context); // load previous network states (enabled/disabled) from shared preferences
-            SharedPreferences ignorePrefs = context.getSharedPreferences("IGNORE_LIST", 0); // load ignore list
+            SharedPreferences ignorePrefs = context.getSharedPreferences("IGNORE_LIST", Context.MODE_PRIVATE); // load ignore list
             // hasIgnoreList is only recomputed on API 23+. Below that, the scanner's existing
             // value is used.
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 try {
                     scanner.hasIgnoreList = true; // true while checking things
                     Map<String, ?> allEntries = ignorePrefs.getAll(); // get list
@@ -138,7 +138,7 @@ class AutoConnectTask extends AsyncTask<Void, Void, Void> {
                 int currentAdjustedRssi = -300;
                 int bestAdjustedRssi = -300;
                 if (preferences.getBoolean("priortize5ghz", false)) {   // if "priortize5ghz" is true
-                    if (Build.VERSION.SDK_INT >= 21) { // device API's 21 or higher
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // device API's 21 or higher
                 // 2484 MHz is the top of the 2.4 GHz band. Frequencies from 4915 MHz up are
                 // treated as 5 GHz.
                 if (scanner.bestFrequency <= 2484) { //  if the best network's frequency is not 5ghz

@@ -28,7 +28,7 @@ class CheckClickListener implements View.OnClickListener {
             adapter.saveCheckState(((WifiConfiguration) adapter.configuredNetworks.get(position)).networkId, checkBox.isChecked());
             // Stays 0 below API 23, where the connect tasks skip the ignore list.
             int numIgnored = 0;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     numIgnored = MainActivity.configNetworks.size() - adapter.configuredNetworks.size(); // ignored networks that are still saved
                 } catch (Exception e) {

@@ -120,7 +120,7 @@ public class MainActivity extends android.app.Activity {
 
         // The "check" key is the same one read by isRunning and by WidgetAUTO.isEnabled. apply()
         // writes asynchronously.
-        SharedPreferences sh = getSharedPreferences("SHARED_SETTINGS", 0);
+        SharedPreferences sh = getSharedPreferences("SHARED_SETTINGS", MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.putBoolean("check", b);
         editor.apply();
@@ -148,7 +148,7 @@ public class MainActivity extends android.app.Activity {
                 macText.setText(connectionInfo.getBSSID());
 
                 // freq available at sdk>=21
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     int freq = connectionInfo.getFrequency();
                     freqText.setText(freq + " MHz");
                 }
@@ -317,7 +317,7 @@ public class MainActivity extends android.app.Activity {
 
 
         // EXTRA PROCESSING FOR API 23+ devices
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
             // DISPLAY PERSISTENT WARNING FOR API23+ devices
             useIgnoreList = true;
@@ -354,7 +354,7 @@ public class MainActivity extends android.app.Activity {
         }
 
         // On API below 21 the frequency row is hidden regardless of connection state.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             freqLabel.setVisibility(View.GONE);
             freqText.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ public class NetworkEditAdapter extends ArrayAdapter {
         this.ssids = ssids;
         this.networks = networks;
         // The ignore list exists only on API 23 and up. Below that, ignorePrefs stays null.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             useIgnoreList = true;
             ignorePrefs = context.getSharedPreferences("IGNORE_LIST",
                     Context.MODE_PRIVATE);

@@ -69,9 +69,9 @@ public class NetworkListAdapter extends ArrayAdapter {
     }
     public void removeIgnoredNetworks(){
         if(configuredNetworks != null) { // if some networks have been configured
-            SharedPreferences site_pref = context.getSharedPreferences("IGNORE_LIST", 0); // load ignore list as site_pref
+            SharedPreferences ignorePrefs = context.getSharedPreferences("IGNORE_LIST", Context.MODE_PRIVATE); // load ignore list
             for (int i = 0; i < configuredNetworks.size(); i++) {
-                if (site_pref.getString(""+((WifiConfiguration) configuredNetworks.get(i)).networkId, "null").equals(((WifiConfiguration) configuredNetworks.get(i)).SSID)) { // if its in the ignore list (id and SSID match)
+                if (ignorePrefs.getString(""+((WifiConfiguration) configuredNetworks.get(i)).networkId, "null").equals(((WifiConfiguration) configuredNetworks.get(i)).SSID)) { // if its in the ignore list (id and SSID match)
                     configuredNetworks.remove(i); // remove network from configuredNetworks so user will not see it here by looping over configuredNetworks.
                     i--; // the next element moved into this index
                 }

@@ -63,7 +63,7 @@ class OneClickTask extends AsyncTask<Void, Void, Void> {
     List configuredNetworks = widgetClick.wifiManager.getConfiguredNetworks();
         List<ScanResult> scanResults;
         // On API 23+ without the location permission, the task ends here with no status shown.
-        if (Build.VERSION.SDK_INT >= 23) { // if device's API version 23+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // if device's API version 23+
             if (context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) { // if ACCESS_COARSE_LOCATION permission was granted
                 scanResults = widgetClick.wifiManager.getScanResults(); // continue..
             } else return;
@@ -75,7 +75,7 @@ class OneClickTask extends AsyncTask<Void, Void, Void> {
     } else { // configured networks are available
         // Keys are network ids as strings. A network counts as ignored when its id maps to its
         // stored, quoted SSID.
-        SharedPreferences ignorePrefs = context.getSharedPreferences("IGNORE_LIST", 0); // read ignore list shared preferences
+        SharedPreferences ignorePrefs = context.getSharedPreferences("IGNORE_LIST", Context.MODE_PRIVATE); // read ignore list shared preferences
             int ignoreListSize = 0;
             try {
                 ignoreListSize = ignorePrefs.getAll().size();
@@ -83,7 +83,7 @@ class OneClickTask extends AsyncTask<Void, Void, Void> {
 
         // Ignore filtering runs only on API 23+. Below that, every saved network in range can be a
         // candidate.
-        if (ignoreListSize > 0 && Build.VERSION.SDK_INT >= 23) { // if the size of the ignore list is above 0 (-blocked networks defined)
+        if (ignoreListSize > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // if the size of the ignore list is above 0 (-blocked networks defined)
             for (int i = 0; i < scanResults.size(); i++) {
                 // Connection-info SSIDs are quoted and scan-result SSIDs are not, so quotes are
                 // stripped before comparing. The current network is skipped.
