@@ -24,7 +24,7 @@ class DiffSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListe
 
         // The 0-10 bar maps to 5-15 dBm, so progress 5 gives 10. Programmatic setProgress also
         // updates diffThreshold.
-        dialog.diffThreshold = (progressValue*1+5);
+        dialog.diffThreshold = (progressValue+5);
         valueText.setText(dialog.diffThreshold + " dBm");
 
     }

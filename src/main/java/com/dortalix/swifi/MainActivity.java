@@ -301,15 +301,15 @@ public class MainActivity extends android.app.Activity {
         rssiLabel = (TextView) findViewById(R.id.con_rssi);
         netIdLabel = (TextView) findViewById(R.id.con_netid);
         refresher = findViewById(R.id.info_refresher);
-        dividerView = (View) findViewById(R.id.dividerView);
+        dividerView = findViewById(R.id.dividerView);
         favoritesHeader = (TextView) findViewById(R.id.tv_ntw);
         listView = (ListView) findViewById(R.id.listView);
-        favoriteNets = (View) findViewById(R.id.favorite_nets);
-        mainUI = (View) findViewById(R.id.mainUI);
-        overflowButton = (View) findViewById(R.id.overflow);
-        anchorView = (View) findViewById(R.id.dAnchor);
+        favoriteNets = findViewById(R.id.favorite_nets);
+        mainUI = findViewById(R.id.mainUI);
+        overflowButton = findViewById(R.id.overflow);
+        anchorView = findViewById(R.id.dAnchor);
         warnText = (TextView) findViewById(R.id.txtx2);
-        warnView = (View) findViewById(R.id.warn);
+        warnView = findViewById(R.id.warn);
 
         // ASSIGN LIST TO SWIPEREFRESHLAYOUT
         final PullRefreshLayout layout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -507,10 +507,8 @@ public class MainActivity extends android.app.Activity {
 
     // CHECK IF APP ENABLED
     public boolean isRunning() {
-        SharedPreferences sharesetings = getSharedPreferences("SHARED_SETTINGS", MODE_PRIVATE);
         // Defaults to false, so auto-connect is off until it is first switched on.
-        boolean checkedBOX = sharesetings.getBoolean("check", false);
-        return checkedBOX;
+        return getSharedPreferences("SHARED_SETTINGS", MODE_PRIVATE).getBoolean("check", false);
     }
 
     // BUILD AND SHOW OVERFLOW MENU

@@ -24,7 +24,7 @@ class MinSignalSeekBarListener implements android.widget.SeekBar.OnSeekBarChange
 
         // The 0-30 bar maps to a 55-85 magnitude, so progress 15 gives 70, shown as -70 dBm.
         // fromUser is ignored, so programmatic setProgress also updates it.
-        dialog.minSignal = (progressValue*1+55);
+        dialog.minSignal = (progressValue+55);
         valueText .setText("-" + dialog.minSignal + " dBm");
         this.dialog.updateSignalIcon(dialog.minSignal);
 

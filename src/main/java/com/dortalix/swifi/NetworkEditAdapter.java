@@ -90,8 +90,7 @@ public class NetworkEditAdapter extends ArrayAdapter {
      * Uses the same key format that MainActivity and WifiScanner read.
      */
     public void saveNetworkState(int id, boolean b) {
-        Context c = context;
-        SharedPreferences sh = c.getSharedPreferences("SAVED_NETIDS", Context.MODE_PRIVATE);
+        SharedPreferences sh = context.getSharedPreferences("SAVED_NETIDS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.putBoolean("STATE_" + id, b);
         editor.apply();

@@ -82,10 +82,8 @@ public class SettingsDialog extends Dialog {
         // The defaults of 70 and 10 match the -70 dBm and 10 dBm set by the default button.
         minSignal = prefs.getInt("settings_min", 70);
         diffThreshold = prefs.getInt("settings_diff",10);
-        Boolean bool = prefs.getBoolean("toasts", false);
-        toastsCheckBox.setChecked(bool);
-        Boolean bool_priority = prefs.getBoolean("priortize5ghz", false);
-        priorityCheckBox.setChecked(bool_priority);
+        toastsCheckBox.setChecked(prefs.getBoolean("toasts", false));
+        priorityCheckBox.setChecked(prefs.getBoolean("priortize5ghz", false));
 
     }
 
