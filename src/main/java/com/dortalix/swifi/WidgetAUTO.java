@@ -50,8 +50,8 @@ public class WidgetAUTO extends AppWidgetProvider {
         intent.setAction(action);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every widget
         // instance.
-        PendingIntent _pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.widgetIV, _pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.widgetIV, pendingIntent);
     }
 
     // SAVES THE ENABLED STATUS TO SHARED PREFS

@@ -62,9 +62,9 @@ public class WidgetCLICK extends AppWidgetProvider {
     {
         clickIntent = new Intent(context, WidgetCLICK.class);
         clickIntent.setAction(action);
-        PendingIntent _pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //Attach an on-click listen to the icon
-        views.setOnClickPendingIntent(R.id.widgetIV2, _pendingIntent);
+        views.setOnClickPendingIntent(R.id.widgetIV2, pendingIntent);
     }
 
     @Override
