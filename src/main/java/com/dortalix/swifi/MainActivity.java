@@ -90,8 +90,8 @@ public class MainActivity extends android.app.Activity {
 
     // RECALCULATE FAVORITE COUNT
     public static void updateFavoriteCount(int numIgnored) {
-        // Needs configNetworks and networkStates loaded first. numIgnored is taken off the total. With 10
-        // saved networks, 3 of them ignored and 5 favorite bits, this shows "(5/7)".
+        // Needs configNetworks and networkStates loaded first. numIgnored is taken off the total.
+        // With 10 saved networks, 3 of them ignored and 5 favorite bits, this shows "(5/7)".
         favoritesHeader.setText("Favorite Networks: (" + networkStates.cardinality() + "/" + (configNetworks.size() - numIgnored) + ")");
     }
 
